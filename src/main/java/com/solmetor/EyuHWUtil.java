@@ -146,7 +146,7 @@ public class EyuHWUtil {
             EyuPayModel model = new EyuPayModel();
             model.setPayModelWithMap(hashMap);
 
-            SolmeTorApi.Pay(_content, pay); 
+            SolmeTorApi.Pay(_content, model, pay); 
         } catch(JSONException ex){
             ex.printStackTrace();
         }  catch (Exception e) { } 

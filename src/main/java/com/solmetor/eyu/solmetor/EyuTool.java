@@ -247,12 +247,12 @@ public class EyuTool {
     }
 
     public static String mapToJson(HashMap<String, String> map) {
-        JSONObject jsonObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject(map);
         for (Map.Entry<String, String> entry : map.entrySet()) {
             ClientLog.showLogI(entry.getKey() + entry.getValue());
         }
 
-        return "nima";
+        return jsonObject.toString();
     }
 
     public static String mapToStringWithNoKey(HashMap<String, String> map) {
