@@ -22,6 +22,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the SolmeTor account and payment server, with the Google Play store behind it:
  * a small HTTP server at the SDK's base URL setting. Every answer is JSON with "code" (0: success), "msg" and "data".
+ * A blank server id has no activities configured.
  */
 public class SolmeTorServer {
     /** id, type (0: in-app, 1: subscription), price */
@@ -92,9 +93,13 @@ public class SolmeTorServer {
                 data.put("gameToken", UUID.randomUUID().toString().replace("-", ""));
                 return result(0, "ok", new JSONObject(data));
             case "/activity/config":
-                data.put("url", baseUrl + "activity?server_id=" + form.get("server_id") + "&role_id=" + form.get("role_id")
-                        + "&language=" + form.get("language"));
-                return result(0, "ok", new JSONArray().put(new JSONObject(data)));
+                JSONArray activities = new JSONArray();
+                if (!String.valueOf(form.get("server_id")).isEmpty()) {
+                    data.put("url", baseUrl + "activity?server_id=" + form.get("server_id") + "&role_id=" + form.get("role_id")
+                            + "&language=" + form.get("language"));
+                    activities.put(new JSONObject(data));
+                }
+                return result(0, "ok", activities);
             case "/products":
                 List<String> ids = Arrays.asList(String.valueOf(form.get("product_ids")).split(","));
                 JSONArray products = new JSONArray();

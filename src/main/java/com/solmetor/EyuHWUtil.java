@@ -222,7 +222,7 @@ public class EyuHWUtil {
                             openActivityWeb(url);
                         }catch(JSONException ex)
                         {
-                            throw new RuntimeException(ex);
+                            ex.printStackTrace();
                         }
                     }
 

@@ -3,6 +3,7 @@ package com.solmetor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,11 @@ public class EyuHWUtilTest {
         EyuHWUtil.openStrategyWeb("{\"serverId\":\"s7\",\"serverName\":\"Seven\",\"roleId\":\"r9\",\"roleName\":\"Hero\","
                 + "\"roleLevel\":\"12\",\"vipLevel\":\"2\",\"language\":\"FR\"}");
         assertEquals(base + "activity?server_id=s7&role_id=r9&language=FR", page());
+        EyuHWUtil.openStrategyWeb("{\"serverId\":\"\",\"serverName\":\"\",\"roleId\":\"r9\",\"roleName\":\"Hero\","
+                + "\"roleLevel\":\"12\",\"vipLevel\":\"2\",\"language\":\"FR\"}");
+        await(() -> ShadowLog.getLogsForTag(SDKAcivity.TAG).stream()
+                .filter(item -> item.msg.contains("\"data\":[]")).findFirst().orElse(null));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -312,6 +312,9 @@ public class EyuTool {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mEyuAlertDialog != null) {
+                        mEyuAlertDialog.dismiss();
+                    }
                     mEyuAlertDialog = new EyuAlertDialog(activity, msg, true);
                     mEyuAlertDialog.show();
                 }
