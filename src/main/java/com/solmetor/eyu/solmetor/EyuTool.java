@@ -12,8 +12,8 @@ import com.appsflyer.AppsFlyerLib;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.SPUtils;
-import com.solmetor.eyu.solmetor.OooO.EyuConstants;
-import com.solmetor.eyu.solmetor.OooO00o.EyuAlertDialog;
+import com.solmetor.eyu.solmetor.constants.EyuConstants;
+import com.solmetor.eyu.solmetor.dialogs.EyuAlertDialog;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ClientLog;
 import com.solmetor.eyugame.solmetor.R;
 

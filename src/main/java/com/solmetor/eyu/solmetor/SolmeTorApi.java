@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.appsflyer.AppsFlyerLib;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
-import com.solmetor.eyu.solmetor.OooO.EyuConstants;
+import com.solmetor.eyu.solmetor.constants.EyuConstants;
 import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;
 import com.solmetor.eyu.solmetor.entities.EyuPayModel;
 import com.solmetor.eyugame.solmetor.R;

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.solmetor.SDKAcivity;
-import com.solmetor.eyu.solmetor.OooO.EyuConstants;
+import com.solmetor.eyu.solmetor.constants.EyuConstants;
 import com.solmetor.eyu.solmetor.entities.EyuPayModel;
 
 import java.util.HashMap;

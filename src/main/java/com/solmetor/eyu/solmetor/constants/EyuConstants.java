@@ -1,4 +1,4 @@
-package com.solmetor.eyu.solmetor.OooO;
+package com.solmetor.eyu.solmetor.constants;
 
 public class EyuConstants {
     public static final String SP_KEY_GPID = "EYU_GPID";

@@ -1,4 +1,4 @@
-package com.solmetor.eyu.solmetor.OooO00o;
+package com.solmetor.eyu.solmetor.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
