@@ -162,10 +162,10 @@ public class EyuHWUtil {
             String eventName = json.getString("eventName");
             JSONObject eventValuestmp = json.getJSONObject("eventValues");
             HashMap<String,Object> eventValues = new HashMap<>();
-            Iterator it =  eventValuestmp.keys();
+            Iterator<String> it =  eventValuestmp.keys();
             String logkey = "";
             while (it.hasNext()){
-                String key = (String)it.next();
+                String key = it.next();
                 String value = eventValuestmp.getString(key);
                 eventValues.put(key,value);
                 logkey += "key:" + key+",value:" + value+"\n";
@@ -359,7 +359,6 @@ public class EyuHWUtil {
     }
 
     public static String GetGoogleAdvertisingId(){
-        String id = "unknow";
-        return id;
+        return "unknow";
     }
 }

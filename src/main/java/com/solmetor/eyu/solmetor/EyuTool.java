@@ -36,7 +36,7 @@ public class EyuTool {
     public static void downloadwebview(Context cx, String path) {
         try {
             //将可能出错的代码放到try里
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri =  Uri.parse(path);
             intent.setData(uri);
             cx.startActivity(intent);
@@ -63,18 +63,15 @@ public class EyuTool {
     }
 
     public static String getAppsFlysDeviceId(Context context) {
-        String id = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
-        return id;
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
     }
 
     public static String getCountry(Activity activity) {
-        String country = activity.getResources().getConfiguration().locale.getCountry();
-        return country;
+        return activity.getResources().getConfiguration().locale.getCountry();
     }
 
     public static String getDeviceBrand() {
-        String deviceBrand = Build.BRAND;
-        return deviceBrand;
+        return Build.BRAND;
     }
 
     public static String getEyuGpid() {
@@ -95,8 +92,7 @@ public class EyuTool {
     }
 
     public static String getSystemCountry() {
-        String Language = Locale.getDefault().getCountry();
-        return Language;
+        return Locale.getDefault().getCountry();
     }
 
     public static String getSystemLanguage() {
@@ -130,18 +126,15 @@ public class EyuTool {
     }
 
     public static Locale[] getSystemLanguageList() {
-        Locale[] list = Locale.getAvailableLocales();
-        return list;
+        return Locale.getAvailableLocales();
     }
 
     public static String getSystemModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public static String getSystemVersion() {
-        String version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getTimeStame() {
@@ -225,13 +218,11 @@ public class EyuTool {
     }
 
     public static String getUserLoginInfo() {
-        String value = SPUtils.getInstance().getString("EYU_USER_DATA");
-        return value;
+        return SPUtils.getInstance().getString("EYU_USER_DATA");
     }
 
     public static String getUserLoginName() {
-        String value = SPUtils.getInstance().getString(EyuConstants.SP_KEY_USER_NAME);
-        return value;
+        return SPUtils.getInstance().getString(EyuConstants.SP_KEY_USER_NAME);
     }
 
     public static void hideLoading(final Activity activity) {
@@ -364,9 +355,7 @@ public class EyuTool {
             value = String.valueOf(val);
             buffer.append(value);
         }
-        String sign = EncryptUtils.encryptMD5ToString(buffer.toString()).toLowerCase();
-
-        return sign;
+        return EncryptUtils.encryptMD5ToString(buffer.toString()).toLowerCase();
     }
 
     public static void testSolmeTor(Activity activity) {

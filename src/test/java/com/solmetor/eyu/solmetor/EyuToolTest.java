@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules that EyuTool's jobs rest on, after SDKAcivity has started the SDK. */
+/** The rules that EyuTool's calls rest on, after SDKAcivity has started the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class EyuToolTest {
     private SDKAcivity activity;
