@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
 
 import com.solmetor.ad_demo.R;
 import com.solmetor.server.SolmeTorServer;
